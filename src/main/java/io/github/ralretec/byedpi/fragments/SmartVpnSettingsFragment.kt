@@ -118,7 +118,7 @@ class SmartVpnSettingsFragment : PreferenceFragmentCompat() {
         if (contents != null) importSmartVpnLink(contents)
     }
 
-    private fun importSmartVpnLink(link: String) {
+    internal fun importSmartVpnLink(link: String) {
         // A parse or save error shows the exception message, or a generic one if it has none. The
         // status is refreshed either way.
         runCatching {
@@ -132,7 +132,7 @@ class SmartVpnSettingsFragment : PreferenceFragmentCompat() {
         updateStatus()
     }
 
-    private fun saveProfile(profile: SmartVpnProfile, location: String?) {
+    internal fun saveProfile(profile: SmartVpnProfile, location: String?) {
         // commit = true writes synchronously, so the stored values are final before the toast and
         // updateStatus() run.
         preferenceManager.sharedPreferences?.edit(commit = true) {
