@@ -6,6 +6,7 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import io.github.ralretec.byedpi.R
+import io.github.ralretec.byedpi.data.DomainList
 import io.github.ralretec.byedpi.data.DomainRoute
 import ru.ralretec.SmartVpnSettings
 
@@ -19,6 +20,12 @@ class DomainListsFragment : PreferenceFragmentCompat() {
         val lists = SmartVpnSettings.loadDomainLists(context).toMutableList()
         preferenceScreen = preferenceManager.createPreferenceScreen(context)
         lists.forEachIndexed { index, list ->
+            // Stores the changed list with the others; true lets the preference show the change.
+            val store = { changed: DomainList ->
+                lists[index] = changed
+                SmartVpnSettings.saveDomainLists(context, lists)
+                true
+            }
             val group = PreferenceCategory(context).apply { title = list.name }
             preferenceScreen.addPreference(group)
             group.addPreference(SwitchPreferenceCompat(context).apply {
@@ -27,11 +34,7 @@ class DomainListsFragment : PreferenceFragmentCompat() {
                 setTitle(R.string.domain_list_enabled)
                 summary = list.domains.joinToString(", ")
                 isChecked = list.enabled
-                setOnPreferenceChangeListener { _, enabled ->
-                    lists[index] = lists[index].copy(enabled = enabled as Boolean)
-                    SmartVpnSettings.saveDomainLists(context, lists)
-                    true
-                }
+                setOnPreferenceChangeListener { _, enabled -> store(lists[index].copy(enabled = enabled as Boolean)) }
             })
             group.addPreference(ListPreference(context).apply {
                 key = "domain_list_${index}_route"
@@ -42,11 +45,7 @@ class DomainListsFragment : PreferenceFragmentCompat() {
                 entryValues = DomainRoute.values().map { it.value }.toTypedArray()
                 value = SmartVpnSettings.routeOf(list).value
                 summaryProvider = ListPreference.SimpleSummaryProvider.getInstance()
-                setOnPreferenceChangeListener { _, route ->
-                    lists[index] = lists[index].copy(route = route as String)
-                    SmartVpnSettings.saveDomainLists(context, lists)
-                    true
-                }
+                setOnPreferenceChangeListener { _, route -> store(lists[index].copy(route = route as String)) }
             })
         }
     }
