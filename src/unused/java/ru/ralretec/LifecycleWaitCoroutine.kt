@@ -21,11 +21,11 @@ internal class LifecycleWaitCoroutine(
         // Returns without suspending when the lifecycle is already DESTROYED. The cast requires
         // the lifecycle to be a LifecycleRegistry.
         if ((lifecycle as LifecycleRegistry).state == LifecycleState.DESTROYED) return
-        // Holds the job the observer launches; the observer writes it
-        val currentJob = ObjectHolder(0)
+        // Holds the job the observer launches, null until the observer writes it
+        val currentJob = ObjectHolder(null)
         // Declared outside the suspension so that the finally block can still reach the observer
         // and remove it if cancellation arrives after it was added.
-        val observer = ObjectHolder(0)
+        val observer = ObjectHolder(null)
         try {
             suspendCancellableCoroutine<Unit> { cont ->
                 val startEvent = LifecycleEvent.ON_START

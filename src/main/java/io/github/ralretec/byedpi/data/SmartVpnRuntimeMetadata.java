@@ -37,7 +37,7 @@ public final class SmartVpnRuntimeMetadata {
     @Override
     public int hashCode() {
         int result = versionTag.hashCode();
-        result = 31 * result + assetName.hashCode();
+        result = 31 * result + (assetName != null ? assetName.hashCode() : 0);
         return result;
     }
 

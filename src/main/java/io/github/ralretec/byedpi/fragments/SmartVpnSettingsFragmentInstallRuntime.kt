@@ -5,7 +5,9 @@ import android.util.Log
 import android.widget.Toast
 import io.github.ralretec.byedpi.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.coroutineContext
 
 internal suspend fun SmartVpnSettingsFragment.installBundledRuntime() {
     // The flag is set and the UI refreshed before any IO, so the buttons are already disabled
@@ -25,6 +27,8 @@ internal suspend fun SmartVpnSettingsFragment.installBundledRuntime() {
             Toast.LENGTH_SHORT,
         ).show()
     }.onFailure { error ->
+        // A screen left meanwhile ends the install here, cancelled, before requireContext().
+        coroutineContext.ensureActive()
         Log.e("SmartVpnSettingsFragment", "Failed to install Xray runtime", error)
         Toast.makeText(
             requireContext(),
@@ -56,6 +60,8 @@ internal suspend fun SmartVpnSettingsFragment.installRuntimeFromFile(uri: Uri) {
             Toast.LENGTH_SHORT,
         ).show()
     }.onFailure { error ->
+        // A screen left meanwhile ends the install here, cancelled, before requireContext().
+        coroutineContext.ensureActive()
         Log.e("SmartVpnSettingsFragment", "Failed to install Xray runtime from file", error)
         Toast.makeText(
             requireContext(),

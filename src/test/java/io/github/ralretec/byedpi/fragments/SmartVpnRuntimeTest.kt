@@ -3,6 +3,8 @@ package io.github.ralretec.byedpi.fragments
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 import ru.ralretec.SmartVpnRuntime
 import java.io.File
+import java.io.FilterInputStream
+import java.util.concurrent.CountDownLatch
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -59,6 +63,47 @@ class SmartVpnRuntimeTest {
         }
         assertEquals("notes.zip holds no xray file", ShadowToast.getTextOfLatestToast())
         assertEquals("Installed: v1.8.4", screen.summary("smart_vpn_runtime_status"))
+    }
+
+    @Test
+    fun leavingTheScreenDuringAnInstallDoesNotCrash() {
+        ShadowBuild.setSupportedAbis(arrayOf("x86_64"))
+        val errors = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, error -> errors += error }
+        // A file install reads its zip only once the screen is gone.
+        var gate = CountDownLatch(1)
+        val fromFile = { name: String, entry: String -> { screen: SmartVpnScreen ->
+            val uri = Uri.parse("content://files/$name")
+            shadowOf(screen.activity.contentResolver).registerInputStream(uri, object : FilterInputStream(File(zip(name, entry).path!!).inputStream()) {
+                override fun read(b: ByteArray, off: Int, len: Int) = gate.await().let { super.read(b, off, len) }
+            })
+            screen.item("smart_vpn_runtime_install_from_file").performClick()
+            // Handed on directly: receiveResult runs the looper.
+            val request = shadowOf(screen.activity).nextStartedActivityForResult
+            screen.activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, Intent().setData(uri))
+        } }
+        try {
+            // A bundled and a file install that succeed, then one that fails, each while the screen closes.
+            for (start in listOf(
+                { screen: SmartVpnScreen -> screen.item("smart_vpn_runtime_install").performClick() },
+                fromFile("Xray-v1.8.4.zip", "xray"),
+                fromFile("notes.zip", "README.md"),
+            )) {
+                val screen = SmartVpnScreen()
+                val scope = screen.fragment.lifecycleScope.coroutineContext.job
+                gate = CountDownLatch(1)
+                start(screen)
+                // Gone at once, as on a rotation, while the looper has not yet run the install's end.
+                screen.activity.supportFragmentManager.beginTransaction().remove(screen.fragment).commitNow()
+                gate.countDown()
+                idleUntil { scope.isCompleted }
+            }
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test
