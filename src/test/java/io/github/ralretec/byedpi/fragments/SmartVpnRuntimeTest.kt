@@ -77,7 +77,10 @@ class SmartVpnRuntimeTest {
         val fromFile = { name: String, entry: String -> { screen: SmartVpnScreen ->
             val uri = Uri.parse("content://files/$name")
             shadowOf(screen.activity.contentResolver).registerInputStream(uri, object : FilterInputStream(File(zip(name, entry).path!!).inputStream()) {
-                override fun read(b: ByteArray, off: Int, len: Int) = gate.await().let { super.read(b, off, len) }
+                override fun read(b: ByteArray, off: Int, len: Int): Int {
+                    gate.await()
+                    return super.read(b, off, len)
+                }
             })
             screen.item("smart_vpn_runtime_install_from_file").performClick()
             // Handed on directly: receiveResult runs the looper.
