@@ -2,8 +2,8 @@ package io.github.ralretec.byedpi.data;
 
 import io.github.ralretec.byedpi.R;
 
-import ru.ralretec.ArrayEnumEntryList;
-import ru.ralretec.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Per-app routing choice. Each constant carries the preference key it is stored under and the
@@ -29,7 +29,7 @@ public enum AppRouteType {
     /**
      * Built once from values(), and every getEntries() call returns this same list.
      */
-    private static final EnumEntryList $ENTRIES = new ArrayEnumEntryList(values());
+    private static final EnumEntries<AppRouteType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String preferenceKey;
     private final int titleRes;
@@ -41,7 +41,7 @@ public enum AppRouteType {
         this.descriptionRes = descriptionRes;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<AppRouteType> getEntries() {
         return $ENTRIES;
     }
 

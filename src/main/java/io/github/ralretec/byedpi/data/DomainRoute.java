@@ -2,11 +2,11 @@ package io.github.ralretec.byedpi.data;
 
 import io.github.ralretec.byedpi.R;
 
-import ru.ralretec.AbstractReadOnlyList;
-import ru.ralretec.ArrayEnumEntryList;
-import ru.ralretec.EnumEntryList;
-import ru.ralretec.ObjectChecks;
-import ru.ralretec.ReadOnlyListIterator;
+import java.util.Iterator;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Where traffic for a domain is sent. The value string is the form used to look a route up again
@@ -26,7 +26,7 @@ public enum DomainRoute {
         R.string.domain_route_remote
     );
 
-    private static final EnumEntryList $ENTRIES = new ArrayEnumEntryList(values());
+    private static final EnumEntries<DomainRoute> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String value;
     private final int labelResId;
@@ -36,7 +36,7 @@ public enum DomainRoute {
         this.labelResId = labelResId;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<DomainRoute> getEntries() {
         return $ENTRIES;
     }
 
@@ -54,11 +54,10 @@ public enum DomainRoute {
             // Scans in declaration order and returns the first constant whose value equals the
             // argument. Any value outside "direct", "byedpi" and "remote" ends at the ByeDpi
             // fallback, never in an exception.
-            final AbstractReadOnlyList entries = (AbstractReadOnlyList) DomainRoute.getEntries();
-            final ReadOnlyListIterator iterator = new ReadOnlyListIterator(entries);
+            final Iterator<DomainRoute> iterator = DomainRoute.getEntries().iterator();
             while (iterator.hasNext()) {
-                final DomainRoute entry = (DomainRoute) iterator.next();
-                if (ObjectChecks.areEqual(entry.getValue(), value)) {
+                final DomainRoute entry = iterator.next();
+                if (Intrinsics.areEqual(entry.getValue(), value)) {
                     return entry;
                 }
             }

@@ -1,7 +1,7 @@
 package io.github.ralretec.byedpi.data;
 
-import ru.ralretec.ObjectChecks;
-import ru.ralretec.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Connection settings for one server, fixed at construction. Every string is non-null but may be
@@ -31,14 +31,14 @@ public final class SmartVpnProfile {
     ) {
         // Only port escapes these checks because it is a primitive. Whether an empty string is
         // acceptable is left to isValid, not the constructor.
-        ObjectChecks.checkParameterNotNull(host, "host");
-        ObjectChecks.checkParameterNotNull(serverName, "serverName");
-        ObjectChecks.checkParameterNotNull(uuid, "uuid");
-        ObjectChecks.checkParameterNotNull(publicKey, "publicKey");
-        ObjectChecks.checkParameterNotNull(shortId, "shortId");
-        ObjectChecks.checkParameterNotNull(fingerprint, "fingerprint");
-        ObjectChecks.checkParameterNotNull(flow, "flow");
-        ObjectChecks.checkParameterNotNull(encryption, "encryption");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(serverName, "serverName");
+        Intrinsics.checkNotNullParameter(uuid, "uuid");
+        Intrinsics.checkNotNullParameter(publicKey, "publicKey");
+        Intrinsics.checkNotNullParameter(shortId, "shortId");
+        Intrinsics.checkNotNullParameter(fingerprint, "fingerprint");
+        Intrinsics.checkNotNullParameter(flow, "flow");
+        Intrinsics.checkNotNullParameter(encryption, "encryption");
         this.host = host;
         this.port = port;
         this.serverName = serverName;
@@ -108,10 +108,10 @@ public final class SmartVpnProfile {
      * passes while 0 or 65536 fails.
      */
     public final boolean isValid() {
-        if (!StringUtils.isBlank(host) && 1 <= port && port < 65536) {
-            return !StringUtils.isBlank(serverName)
-                && !StringUtils.isBlank(uuid)
-                && !StringUtils.isBlank(publicKey);
+        if (!StringsKt.isBlank(host) && 1 <= port && port < 65536) {
+            return !StringsKt.isBlank(serverName)
+                && !StringsKt.isBlank(uuid)
+                && !StringsKt.isBlank(publicKey);
         }
         return false;
     }
@@ -123,15 +123,15 @@ public final class SmartVpnProfile {
 
         SmartVpnProfile that = (SmartVpnProfile) other;
 
-        if (!ObjectChecks.areEqual(this.host, that.host)) return false;
+        if (!Intrinsics.areEqual(this.host, that.host)) return false;
         if (this.port != that.port) return false;
-        if (!ObjectChecks.areEqual(this.serverName, that.serverName)) return false;
-        if (!ObjectChecks.areEqual(this.uuid, that.uuid)) return false;
-        if (!ObjectChecks.areEqual(this.publicKey, that.publicKey)) return false;
-        if (!ObjectChecks.areEqual(this.shortId, that.shortId)) return false;
-        if (!ObjectChecks.areEqual(this.fingerprint, that.fingerprint)) return false;
-        if (!ObjectChecks.areEqual(this.flow, that.flow)) return false;
-        if (!ObjectChecks.areEqual(this.encryption, that.encryption)) return false;
+        if (!Intrinsics.areEqual(this.serverName, that.serverName)) return false;
+        if (!Intrinsics.areEqual(this.uuid, that.uuid)) return false;
+        if (!Intrinsics.areEqual(this.publicKey, that.publicKey)) return false;
+        if (!Intrinsics.areEqual(this.shortId, that.shortId)) return false;
+        if (!Intrinsics.areEqual(this.fingerprint, that.fingerprint)) return false;
+        if (!Intrinsics.areEqual(this.flow, that.flow)) return false;
+        if (!Intrinsics.areEqual(this.encryption, that.encryption)) return false;
 
         return true;
     }

@@ -1,6 +1,6 @@
 package io.github.ralretec.byedpi.data;
 
-import ru.ralretec.ObjectChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a runtime version tag with an asset name. Both fields take part in equals, hashCode and
@@ -12,7 +12,7 @@ public final class SmartVpnRuntimeMetadata {
 
     public SmartVpnRuntimeMetadata(final String versionTag, final String assetName) {
         // Only versionTag is checked here, so a null versionTag stops construction.
-        ObjectChecks.checkParameterNotNull(versionTag, "versionTag");
+        Intrinsics.checkNotNullParameter(versionTag, "versionTag");
         this.versionTag = versionTag;
         this.assetName = assetName;
     }
@@ -28,8 +28,8 @@ public final class SmartVpnRuntimeMetadata {
 
         SmartVpnRuntimeMetadata that = (SmartVpnRuntimeMetadata) other;
 
-        if (!ObjectChecks.areEqual(this.versionTag, that.versionTag)) return false;
-        if (!ObjectChecks.areEqual(this.assetName, that.assetName)) return false;
+        if (!Intrinsics.areEqual(this.versionTag, that.versionTag)) return false;
+        if (!Intrinsics.areEqual(this.assetName, that.assetName)) return false;
 
         return true;
     }

@@ -1,6 +1,6 @@
 package io.github.ralretec.byedpi.data;
 
-import ru.ralretec.ObjectChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A server entry with a display name and location on top of the connection fields. toProfile keeps
@@ -69,17 +69,17 @@ public final class SmartVpnServerPreset {
 
         SmartVpnServerPreset that = (SmartVpnServerPreset) other;
 
-        if (!ObjectChecks.areEqual(this.name, that.name)) return false;
-        if (!ObjectChecks.areEqual(this.location, that.location)) return false;
-        if (!ObjectChecks.areEqual(this.host, that.host)) return false;
+        if (!Intrinsics.areEqual(this.name, that.name)) return false;
+        if (!Intrinsics.areEqual(this.location, that.location)) return false;
+        if (!Intrinsics.areEqual(this.host, that.host)) return false;
         if (this.port != that.port) return false;
-        if (!ObjectChecks.areEqual(this.serverName, that.serverName)) return false;
-        if (!ObjectChecks.areEqual(this.uuid, that.uuid)) return false;
-        if (!ObjectChecks.areEqual(this.publicKey, that.publicKey)) return false;
-        if (!ObjectChecks.areEqual(this.shortId, that.shortId)) return false;
-        if (!ObjectChecks.areEqual(this.fingerprint, that.fingerprint)) return false;
-        if (!ObjectChecks.areEqual(this.flow, that.flow)) return false;
-        if (!ObjectChecks.areEqual(this.encryption, that.encryption)) return false;
+        if (!Intrinsics.areEqual(this.serverName, that.serverName)) return false;
+        if (!Intrinsics.areEqual(this.uuid, that.uuid)) return false;
+        if (!Intrinsics.areEqual(this.publicKey, that.publicKey)) return false;
+        if (!Intrinsics.areEqual(this.shortId, that.shortId)) return false;
+        if (!Intrinsics.areEqual(this.fingerprint, that.fingerprint)) return false;
+        if (!Intrinsics.areEqual(this.flow, that.flow)) return false;
+        if (!Intrinsics.areEqual(this.encryption, that.encryption)) return false;
 
         return true;
     }
