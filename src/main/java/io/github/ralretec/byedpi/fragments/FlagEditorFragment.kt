@@ -33,7 +33,7 @@ class FlagEditorFragment : Fragment() {
         return inflater.inflate(R.layout.app_selection_layout, container, false).apply {
             preferences = requireContext().getSharedPreferences(
                 PreferenceNames.defaultName(requireContext()),
-                android.content.Context.MODE_PRIVATE
+                Context.MODE_PRIVATE
             )
 
             recyclerView = findViewById(R.id.recyclerView)

@@ -33,14 +33,14 @@ class SmartVpnSettingsFragment : PreferenceFragmentCompat() {
      */
     internal var runtimeInstallInProgress = false
 
-    private val firstLauncher = registerForActivityResult(
+    private val qrScannerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result -> handleQrResult(result) }
 
     /**
      * The picker hands back null when cancelled, and then nothing is installed.
      */
-    private val secondLauncher = registerForActivityResult(
+    private val runtimeFileLauncher = registerForActivityResult(
         ActivityResultContracts.OpenDocument()
     ) { uri: Uri? ->
         if (uri != null) {
@@ -53,7 +53,7 @@ class SmartVpnSettingsFragment : PreferenceFragmentCompat() {
      * onPause.
      */
     private val preferenceChangeListener =
-        SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
             updateStatus()
         }
 
@@ -93,7 +93,7 @@ class SmartVpnSettingsFragment : PreferenceFragmentCompat() {
             true
         }
         preference<Preference>("smart_vpn_runtime_install_from_file").setOnPreferenceClickListener {
-            secondLauncher.launch(arrayOf("*/*"))
+            runtimeFileLauncher.launch(arrayOf("*/*"))
             true
         }
         preference<Preference>("smart_vpn_runtime_open_release").setOnPreferenceClickListener {
@@ -109,7 +109,7 @@ class SmartVpnSettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun openQrImport() {
-        firstLauncher.launch(qrScannerIntent())
+        qrScannerLauncher.launch(qrScannerIntent())
     }
 
     private fun handleQrResult(result: androidx.activity.result.ActivityResult) {
@@ -172,11 +172,11 @@ class SmartVpnSettingsFragment : PreferenceFragmentCompat() {
         val runtimeInstallFromFile = preference<Preference>("smart_vpn_runtime_install_from_file")
         val runtimeOpenRelease = preference<Preference>("smart_vpn_runtime_open_release")
         val runtimeRemove = preference<Preference>("smart_vpn_runtime_remove")
-        val libraryInstalledInstall = isBundledRuntimePresent(requireContext())
+        val bundledRuntimePresent = isBundledRuntimePresent(requireContext())
         // True only when the bundled runtime is present and none is installed. An installed
         // runtime takes precedence in the status line too.
         val usesBundledRuntime =
-            libraryInstalledInstall &&
+            bundledRuntimePresent &&
                 SmartVpnRuntime.installedRuntime(requireContext()) == null
         val installed = SmartVpnRuntime.installedRuntime(requireContext())
         val runtimeAbi = SmartVpnRuntime.runtimeAbiSupport()
