@@ -39,7 +39,6 @@ internal suspend fun SmartVpnSettingsFragment.installBundledRuntime() {
     // Cleared on both success and failure, because runCatching catches the error.
     runtimeInstallInProgress = false
     updateStatus()
-    updateStatus()
 }
 
 internal suspend fun SmartVpnSettingsFragment.installRuntimeFromFile(uri: Uri) {
@@ -70,6 +69,5 @@ internal suspend fun SmartVpnSettingsFragment.installRuntimeFromFile(uri: Uri) {
         ).show()
     }
     runtimeInstallInProgress = false
-    updateStatus()
     updateStatus()
 }
